@@ -1,0 +1,38 @@
+package stopwatch.tasks;
+
+import com.thoughtworks.xstream.XStream;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.prefs.Preferences;
+
+import stopwatch.domain.Timesheet;
+import stopwatch.util.FileUtils;
+import stopwatch.util.Task;
+import stopwatch.util.XStreamUtils;
+
+public class SaveTimesheetTask extends Task {
+	private Preferences preferences = Preferences.userRoot().node("/stopwatch");
+	private Timesheet timesheet;
+	private File file;
+
+	public SaveTimesheetTask(Timesheet timesheet, File file) {
+		this.timesheet = timesheet;
+		this.file = file;
+	}
+
+	public Object run() throws Exception {
+		boolean createBackup = preferences.getBoolean("option.createBackup", true);
+		if(createBackup && !timesheet.isBackUpCreated() && file.exists()) {
+			FileUtils.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + "~");
+			timesheet.setBackUpCreated(true);
+		}
+		FileOutputStream fos = new FileOutputStream(file);
+		XStream xstream = XStreamUtils.createXStreamInstance();
+		xstream.toXML(timesheet, fos);
+		fos.close();
+		timesheet.setDirty(false);
+		return null;
+	}
+
+}
