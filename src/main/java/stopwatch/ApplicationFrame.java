@@ -444,7 +444,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(SwingUtils.createScrollPane(clientsTable), BorderLayout.CENTER);
     panel.add(clientsQuickTableFilterField, BorderLayout.NORTH);
-    return new SimpleInternalFrame(Messages.getString("ApplicationFrame.clientsFrameTitleText"), null, panel);
+    return new TitledPanel(Messages.getString("ApplicationFrame.clientsFrameTitleText"), panel);
   }
 
   private Component createProjectsFrame() {
@@ -528,7 +528,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(SwingUtils.createScrollPane(projectsTreeTable), BorderLayout.CENTER);
     panel.add(projectsQuickTableFilterField, BorderLayout.NORTH);
-    return new SimpleInternalFrame(Messages.getString("ApplicationFrame.projectsFrameTitleText"), null, panel);
+    return new TitledPanel(Messages.getString("ApplicationFrame.projectsFrameTitleText"), panel);
   }
 
   private Component createTimesheetFrame() {
@@ -606,7 +606,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(SwingUtils.createScrollPane(timesheetTreeTable), BorderLayout.CENTER);
     panel.add(searchableBar, BorderLayout.NORTH);
-    return new SimpleInternalFrame(Messages.getString("ApplicationFrame.timesheetFrameTitleText"), null, panel);
+    return new TitledPanel(Messages.getString("ApplicationFrame.timesheetFrameTitleText"), panel);
   }
 
   /**
