@@ -20,12 +20,14 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 /**
  * A JTable over a sorting wrapper of the given model. A header click sorts by that column, a
  * second click reverses the order. The selected rows are kept selected across any change of the
- * model other than a row update, with the selection model adjusting meanwhile.
+ * model other than a row update or new data in a plain model, with the selection model adjusting
+ * meanwhile.
  */
 public class SortableTable extends JTable {
     private final SortTableModel sortModel;
@@ -47,6 +49,17 @@ public class SortableTable extends JTable {
                 }
             }
         });
+        // New data in a plain model: its row numbers no longer name the rows selected, so the
+        // selection is cleared as JTable does (tree rows are kept by their Row instead).
+        if (!(TableModelWrapperUtils.getActualTableModel(model) instanceof TreeTableModel)) {
+            TableModelWrapperUtils.getActualTableModel(model).addTableModelListener(new TableModelListener() {
+                public void tableChanged(TableModelEvent e) {
+                    if (e.getType() == TableModelEvent.UPDATE && e.getLastRow() == Integer.MAX_VALUE) {
+                        clearSelection();
+                    }
+                }
+            });
+        }
         getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!restoring) {
