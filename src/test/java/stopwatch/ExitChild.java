@@ -11,6 +11,7 @@ import com.jidesoft.swing.JideSplitPane;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,8 @@ public class ExitChild {
             return false;
         });
         ApplicationFrame frame = found.get(0);
+        // Lets the window system's own placement of the new window arrive before the test's.
+        new Robot().waitForIdle();
         List<JideSplitPane> splits = onEdt(() -> all(frame.getContentPane(), JideSplitPane.class));
         TableColumnModel columns = frame.getClientsTable().getColumnModel();
         if (args.length == 0) {

@@ -69,10 +69,6 @@ public class SortableTable extends JTable {
         });
     }
 
-    public boolean isSortable() {
-        return sortable;
-    }
-
     public void setSortable(boolean sortable) {
         this.sortable = sortable;
     }

@@ -25,10 +25,6 @@ public class TreeTableSearchable extends TableSearchable {
         this.treeTable = treeTable;
     }
 
-    public boolean isRecursive() {
-        return recursive;
-    }
-
     public void setRecursive(boolean recursive) {
         this.recursive = recursive;
     }

@@ -13,8 +13,4 @@ public class WizardStyle {
     public static void setStyle(int newStyle) {
         style = newStyle;
     }
-
-    public static int getStyle() {
-        return style;
-    }
 }

@@ -59,7 +59,6 @@ public class ReportWizardDialog extends StandardDialog {
      */
     static final String DEFAULT_TEMPLATE = "/stopwatch/report/report.vm"; //$NON-NLS-1$
 
-    private ApplicationFrame appFrame;
     private Timesheet timesheet;
     private Preferences preferences = Preferences.userRoot().node("/stopwatch"); //$NON-NLS-1$
 
@@ -77,7 +76,6 @@ public class ReportWizardDialog extends StandardDialog {
 
     public ReportWizardDialog(ApplicationFrame frame, Timesheet timesheet) {
         super(frame, Messages.getString("ReportWizardDialog.titleText"), true); //$NON-NLS-1$
-        appFrame = frame;
         this.timesheet = timesheet;
 
         // The close box goes through the cancel action, like the Cancel button.
@@ -151,10 +149,11 @@ public class ReportWizardDialog extends StandardDialog {
     }
 
     /*
-     * The path in a file box, or "" when none is chosen.
+     * The path in a file box, or "" when none is chosen. The editor's text counts even before it
+     * is committed, so a path typed just before OK is used.
      */
     private String getPath(FileChooserExComboBox comboBox) {
-        Object item = comboBox.getSelectedItem();
+        Object item = comboBox.getEditor().getItem();
         return item == null ? "" : item.toString().trim(); //$NON-NLS-1$
     }
 
