@@ -15,7 +15,6 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import stopwatch.ApplicationFrame;
-import stopwatch.ProjectsTreeTableModel;
 import stopwatch.TimesheetTreeTableModel;
 import stopwatch.domain.Client;
 import stopwatch.domain.Period;
@@ -68,19 +67,13 @@ public class DeleteClientAction extends AbstractAction implements ListSelectionL
         // Update timesheet tree table model
         TimesheetTreeTableModel model = appFrame.getTimesheetTreeTableModel();
         for(Period period : periods) {
-            if(model.getTreeTableRows(period) != null) {
-                model.removePeriod(period);
-            }
+            model.removePeriod(period);
         }
 
         // Remove the client. Refreshing the clients table clears its selection, which empties the
-        // projects tree; it is emptied here too in case it still shows the deleted client.
+        // projects tree.
         appFrame.getTimesheet().removeClient(client);
         appFrame.getClientsTableModel().fireTableDataChanged();
-        ProjectsTreeTableModel projectsTreeTableModel = appFrame.getProjectsTreeTableModel();
-        if(projectsTreeTableModel.getClient() == client) {
-            projectsTreeTableModel.setClient(null);
-        }
 
         // Mark dirty
         appFrame.getTimesheet().setDirty(true);

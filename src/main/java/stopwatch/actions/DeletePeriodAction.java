@@ -53,9 +53,7 @@ public class DeletePeriodAction extends AbstractAction implements ListSelectionL
         TimesheetTreeTableModel model = appFrame.getTimesheetTreeTableModel();
         List<Task> tasks = new ArrayList<Task>();
         for(Period period : periods) {
-            if(model.getTreeTableRows(period) != null) {
-                model.removePeriod(period);
-            }
+            model.removePeriod(period);
             Task task = period.getTask();
             task.removePeriod(period);
             if(!tasks.contains(task)) {

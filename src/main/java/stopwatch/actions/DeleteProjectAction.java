@@ -66,9 +66,7 @@ public class DeleteProjectAction extends AbstractAction implements ListSelection
         // Update timesheet tree table model
         TimesheetTreeTableModel model = appFrame.getTimesheetTreeTableModel();
         for(Period period : periods) {
-            if(model.getTreeTableRows(period) != null) {
-                model.removePeriod(period);
-            }
+            model.removePeriod(period);
         }
 
         // Remove the project from the projects model and from its client

@@ -62,9 +62,7 @@ public class DeleteTaskAction extends AbstractAction implements ListSelectionLis
         // Update timesheet tree table model
         TimesheetTreeTableModel model = appFrame.getTimesheetTreeTableModel();
         for(Period period : periods) {
-            if(model.getTreeTableRows(period) != null) {
-                model.removePeriod(period);
-            }
+            model.removePeriod(period);
         }
 
         // Remove the task from the projects model (which finds it through its project) and then
