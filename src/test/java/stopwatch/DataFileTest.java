@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -112,7 +113,23 @@ public class DataFileTest extends GuiTestSupport {
 
     @Test
     public void importReplacesTheTimesheetMarkedUnsaved() throws Exception {
-        edt(() -> frame.setTimesheet(sampleTimesheet(start)));
+        Timesheet ts = sampleTimesheet(start);
+        edt(() -> frame.setTimesheet(ts));
+        File broken = File.createTempFile("broken", ".xml");
+        Files.writeString(broken.toPath(), "<timesheet><clients><client><name>X");
+        later(() -> item("Import...").doClick());
+        press(dialog(), "Yes");
+        JFileChooser brokenChooser = all(dialog(), JFileChooser.class).get(0);
+        edt(() -> {
+            brokenChooser.setSelectedFile(broken);
+            brokenChooser.approveSelection();
+        });
+        JDialog error = dialog();
+        assertEquals("Error", error.getTitle());
+        assertTrue(error.getX() >= 0 && error.getX() + error.getWidth() <= Toolkit.getDefaultToolkit().getScreenSize().width);
+        press(error, "OK");
+        assertTrue(frame.getTimesheet() == ts && !ts.isDirty());
+
         Timesheet other = new Timesheet();
         client(other, "Gamma");
         client(other, "Delta");

@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Shows an exception to the user: its message above its stack trace, in a modal error dialog.
+ * Shows an exception to the user: its message's first line above its stack trace, in a modal error dialog.
  */
 public class ExceptionDialog {
 
@@ -24,7 +24,7 @@ public class ExceptionDialog {
         textArea.setCaretPosition(0);
 
         JPanel panel = new JPanel(new BorderLayout(0, 8));
-        panel.add(new JLabel(e.getMessage()), BorderLayout.NORTH);
+        panel.add(new JLabel(e.getMessage() == null ? null : e.getMessage().trim().split("\\R", 2)[0]), BorderLayout.NORTH);
         panel.add(new JScrollPane(textArea), BorderLayout.CENTER);
         JOptionPane.showMessageDialog(parent, panel, Messages.getString("ExceptionDialog.titleText"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
     }
