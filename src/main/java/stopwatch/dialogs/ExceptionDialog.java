@@ -12,7 +12,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Shows an exception to the user: its message's first line above its stack trace, in a modal error dialog.
+ * Shows an exception to the user: its message's first line above its stack trace, in a modal
+ * error dialog.
  */
 public class ExceptionDialog {
 
