@@ -95,9 +95,9 @@ public class Application implements Runnable {
             // Restore preferences
             File file = new File(prefsData);
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(prefsData);
-                Preferences.importPreferences(fis);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(prefsData)) {
+                    Preferences.importPreferences(fis);
+                }
             }
         } catch (Exception e) {
             // do nothing - preferences cannot be restored.

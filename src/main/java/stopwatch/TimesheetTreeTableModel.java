@@ -84,8 +84,9 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 	 * @param timesheet the timesheet data used to populate the model
 	 */
 	public void setTimesheet(Timesheet timesheet) {
-		// Starts from an empty row list; a null timesheet leaves the model empty.
+		// Starts from an empty row list and row map; a null timesheet leaves the model empty.
 		setOriginalRows(new ArrayList<TreeTableRow>());
+		periodTreeTableRowMap.clear();
 		if(timesheet != null) {
 			for(Iterator clientIter = timesheet.clientIterator(); clientIter.hasNext(); ) {
 				Client client = (Client) clientIter.next();
@@ -469,15 +470,17 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 		}
 		
 		/**
-		 * Milliseconds of the period that fall inside the day. The day end is the start plus
-		 * 86,400,000 ms minus 1. For a period from 23:00 to 01:30, the row under the second day
-		 * gets 00:00 to 01:30, i.e. 5,400,000 ms.
+		 * Milliseconds of the period that fall inside the day. The day end is the next calendar
+		 * day's start minus 1 ms, so a 23 or 25 hour day keeps its own length. For a period from
+		 * 23:00 to 01:30, the row under the second day gets 00:00 to 01:30, i.e. 5,400,000 ms.
 		 */
 		private long getWorkTime(Calendar day, Period period) {
 			// get the millisecond time for the start of the day
 			long dayStart = day.getTimeInMillis();
 			// get the millisecond time for the end of the day
-			long dayEnd = dayStart + 1000*60*60*24 - 1;
+			Calendar nextDay = (Calendar) day.clone();
+			nextDay.add(Calendar.DATE, 1);
+			long dayEnd = nextDay.getTimeInMillis() - 1;
 			// get the millisecond time for the start of the period
 			long periodStart = period.getStartTimeInMillis();
 			// check if it's before dayStart, and so reset it to dayStart

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -74,6 +75,22 @@ public class TotalsFilterTest extends GuiTestSupport {
         assertEquals("10/03/2021, Wednesday|90.00", onEdt(() -> cells(tt, view(tt, day10), 0, 4)));
         assertEquals("March|105.00", onEdt(() -> cells(tt, view(tt, month), 0, 4)));
         assertEquals("2021|105.00", onEdt(() -> cells(tt, view(tt, year), 0, 4)));
+
+        // 28 March 2021 lasts 23 hours in Berlin; 12:00 to 01:00 the next day is 13 hours of work.
+        TimeZone zone = TimeZone.getDefault();
+        List<TimesheetTreeTableModel.TreeTableRow> dst = onEdt(() -> {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            try {
+                Timesheet berlin = new Timesheet();
+                Task late = task(project(client(berlin, "Dst"), "Night"), "Late", at(28, 12, 0), at(29, 1, 0));
+                frame.setTimesheet(berlin);
+                return frame.getTimesheetTreeTableModel().getTreeTableRows(late.getPeriod(0));
+            } finally {
+                TimeZone.setDefault(zone);
+            }
+        });
+        assertEquals(12 * 3600000L - 1, dst.get(0).getValueAt(TimesheetTreeTableModel.WORK_TIME_COL));
+        assertEquals(3600000L, dst.get(1).getValueAt(TimesheetTreeTableModel.WORK_TIME_COL));
     }
 
     @Test

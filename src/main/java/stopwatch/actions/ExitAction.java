@@ -48,9 +48,8 @@ public class ExitAction extends AbstractAction {
             // Prompt user to save?
             int rc = JOptionPane.showConfirmDialog(appFrame, Messages.getString("ExitAction.dialogMessage"), Messages.getString("ExitAction.dialogTitle"), //$NON-NLS-1$ //$NON-NLS-2$
                     JOptionPane.YES_NO_CANCEL_OPTION);
-            // Closing the dialog returns CLOSED_OPTION, which is neither Cancel nor Yes and falls
-            // through to a plain shutdown.
-            if(rc == JOptionPane.CANCEL_OPTION) {
+            // Closing the dialog returns CLOSED_OPTION, which cancels like Cancel.
+            if(rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION) {
                 // Cancel closing
                 return;
             } else if(rc == JOptionPane.YES_OPTION) {
@@ -58,14 +57,17 @@ public class ExitAction extends AbstractAction {
                 SwingUtils.showBusyCursor(appFrame);
                 EventBus.publish(new StatusEvent("Saving"));
                 try {
-                    // A save failure is shown to the user, and exit still continues afterwards.
+                    // A save failure is shown to the user, and exit is cancelled so no data is lost.
                     Worker.post(new SaveTimesheetTask(appFrame.getTimesheet(), new File(Application.getAppDataFilename())));
                 } catch (Exception ex) {
                     ExceptionDialog.showDialog(appFrame, ex);
+                    rc = JOptionPane.CANCEL_OPTION;
                 }
                 EventBus.publish(new StatusEvent(""));
                 SwingUtils.hideBusyCursor(appFrame);
-                shutdown();
+                if(rc == JOptionPane.YES_OPTION) {
+                    shutdown();
+                }
             } else {
                 // Just shutdown now
                 shutdown();

@@ -253,21 +253,21 @@ public class PeriodDialog extends StandardDialog {
             if (tokenizer.hasMoreTokens()) {
                 try {
                     int hh = Integer.parseInt(tokenizer.nextToken());
-                    millis += hh * 60 * 60 * 1000;
+                    millis += hh * 60 * 60 * 1000L;
                 } catch (NumberFormatException e1) {
                 }
             }
             if (tokenizer.hasMoreTokens()) {
                 try {
                     int mm = Integer.parseInt(tokenizer.nextToken());
-                    millis += mm * 60 * 1000;
+                    millis += mm * 60 * 1000L;
                 } catch (NumberFormatException e1) {
                 }
             }
             if (tokenizer.hasMoreTokens()) {
                 try {
                     int ss = Integer.parseInt(tokenizer.nextToken());
-                    millis += ss * 1000;
+                    millis += ss * 1000L;
                 } catch (NumberFormatException e1) {
                 }
             }

@@ -19,10 +19,10 @@ public class ExportTimesheetTask extends Task {
 	}
 
 	public Object run() throws Exception {
-		FileOutputStream fos = new FileOutputStream(file);
-		XStream xstream = XStreamUtils.createXStreamInstance();
-		xstream.toXML(timesheet, fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			XStream xstream = XStreamUtils.createXStreamInstance();
+			xstream.toXML(timesheet, fos);
+		}
 		return null;
 	}
 

@@ -16,10 +16,9 @@ public class LoadTimesheetTask extends Task {
 	}
 
 	public Object run() throws Exception {
-		FileInputStream fis = new FileInputStream(file);
-		XStream xstream = XStreamUtils.createXStreamInstance();
-		Timesheet timesheet = (Timesheet)xstream.fromXML(fis);
-		fis.close();
-		return timesheet;
+		try (FileInputStream fis = new FileInputStream(file)) {
+			XStream xstream = XStreamUtils.createXStreamInstance();
+			return (Timesheet)xstream.fromXML(fis);
+		}
 	}
 }

@@ -27,10 +27,10 @@ public class SaveTimesheetTask extends Task {
 			FileUtils.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + "~");
 			timesheet.setBackUpCreated(true);
 		}
-		FileOutputStream fos = new FileOutputStream(file);
-		XStream xstream = XStreamUtils.createXStreamInstance();
-		xstream.toXML(timesheet, fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			XStream xstream = XStreamUtils.createXStreamInstance();
+			xstream.toXML(timesheet, fos);
+		}
 		timesheet.setDirty(false);
 		return null;
 	}
