@@ -154,7 +154,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
    * The preference is in seconds: the default 30 gives a 30000 ms delay. The timer is only created
    * here; setTimesheet starts it through restart().
    */
-  private Timer saveTimer = new Timer(preferences.getInt("option.autoSave", 30) * 1000, saveTimerAction);
+  private Timer saveTimer = new Timer(preferences.getInt(Prefs.autoSaveKey, Prefs.autoSaveDefault) * 1000, saveTimerAction);
   /**
    * Both timers tick once a second. idleTimer is started by setTimesheet, while wipTimer is only
    * exposed through getWipTimer.
@@ -180,12 +180,12 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     vsplitPane.setProportionalLayout(true);
     // Each split has two panes, so one proportion is enough. The hsplit default of 0.25 gives the
     // left column a quarter of the width.
-    vsplitPane.setProportions(new double[]{preferences.getDouble("layout.vsplit", 0.5)});
+    vsplitPane.setProportions(new double[]{preferences.getDouble(Prefs.layoutVSplit, Prefs.vSplitDefault)});
     vsplitPane.setDividerSize(7);
     hsplitPane.addPane(vsplitPane);
     hsplitPane.addPane(createTimesheetFrame());
     hsplitPane.setProportionalLayout(true);
-    hsplitPane.setProportions(new double[]{preferences.getDouble("layout.hsplit", 0.25)});
+    hsplitPane.setProportions(new double[]{preferences.getDouble(Prefs.layoutHSplit, Prefs.hSplitDefault)});
     hsplitPane.setDividerSize(7);
     add(hsplitPane, BorderLayout.CENTER);
     // The bounds read here are written back by this_windowClosing through saveWindowBoundsToPrefs.
@@ -367,7 +367,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     clientsTable.getColumnModel().getColumn(0).setPreferredWidth(100);
     clientsTable.getColumnModel().getColumn(1).setPreferredWidth(75);
     clientsTable.getColumnModel().getColumn(2).setPreferredWidth(75);
-    String pref = preferences.get("clientsTable.prefs", null);
+    String pref = preferences.get(Prefs.clientsTablePrefs, null);
 
     if (pref != null) {
       TableUtils.setTablePreferenceByName(clientsTable, pref);
@@ -387,7 +387,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
         int row = clientsTable.getSelectedRow();
         // This stores the view row, and -1 when nothing is selected. setTimesheet reads it back
         // and range-checks it before reselecting.
-        preferences.putInt("clientsTable.selectedRow", row);
+        preferences.putInt(Prefs.clientsTableSelectedRow, row);
 
         if (row == -1) {
           projectsTreeTableModel.setClient(null);
@@ -456,7 +456,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     projectsTreeTable.getColumnModel().getColumn(0).setPreferredWidth(100);
     projectsTreeTable.getColumnModel().getColumn(1).setPreferredWidth(75);
     projectsTreeTable.getColumnModel().getColumn(2).setPreferredWidth(75);
-    String pref = preferences.get("projectsTreeTable.prefs", null);
+    String pref = preferences.get(Prefs.projectsTreeTablePrefs, null);
 
     if (pref != null) {
       TableUtils.setTablePreferenceByName(projectsTreeTable, pref);
@@ -547,7 +547,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     timesheetTreeTable.getColumnModel().getColumn(2).setCellRenderer(timeRenderer);
     timesheetTreeTable.getColumnModel().getColumn(3).setCellRenderer(durationRenderer);
     timesheetTreeTable.getColumnModel().getColumn(4).setCellRenderer(new CostRenderer());
-    String pref = preferences.get("timesheetTreeTableTable.prefs", null);
+    String pref = preferences.get(Prefs.timesheetTreeTablePrefs, null);
 
     if (pref != null) {
       TableUtils.setTablePreferenceByName(timesheetTreeTable, pref);
@@ -558,7 +558,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     timesheetTreeTable.getSelectionModel().addListSelectionListener(movePeriodAction);
     // The default is "dd/MM/yyyy". updateWithPreferences reapplies the same key with the same
     // default, so both places must stay in step.
-    timesheetTreeTableModel.setDayFormatPattern(preferences.get("option.dateFormat", "dd/MM/yyyy"));
+    timesheetTreeTableModel.setDayFormatPattern(preferences.get(Prefs.dateFormatKey, Prefs.dateFormatDefault));
 
     final JPopupMenu popupMenu = new JPopupMenu();
     popupMenu.add(SwingUtils.createMenuItem(addPeriodAction));
@@ -614,7 +614,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
    * The tray icon, whose action listener is a RestoreAction, is then the way back.
    */
   public void this_windowIconified(WindowEvent e) {
-    if (SwingUtils.IS_OS_WINDOWS && preferences.get("option.minimizeToTray", "insteadOfTaskBar").equals("insteadOfTaskBar")) {
+    if (SwingUtils.IS_OS_WINDOWS && preferences.get(Prefs.minimizeToTrayKey, Prefs.minimizeToTrayDefault).equals(Prefs.minimizeToTrayInsteadOfTaskBar)) {
       setVisible(false);
     }
   }
@@ -625,12 +625,12 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
    * makes close exit; any other value hides the window to the tray. Other platforms always exit.
    */
   public void this_windowClosing(WindowEvent e) {
-    preferences.putDouble("layout.vsplit", vsplitPane.getProportions()[0]);
-    preferences.putDouble("layout.hsplit", hsplitPane.getProportions()[0]);
+    preferences.putDouble(Prefs.layoutVSplit, vsplitPane.getProportions()[0]);
+    preferences.putDouble(Prefs.layoutHSplit, hsplitPane.getProportions()[0]);
     WindowUtils.saveWindowBoundsToPrefs(this, preferences);
 
     if (SwingUtils.IS_OS_WINDOWS) {
-      if (preferences.get("option.minimizeToTray", "insteadOfTaskBar").equals("insteadOfTaskBar")) {
+      if (preferences.get(Prefs.minimizeToTrayKey, Prefs.minimizeToTrayDefault).equals(Prefs.minimizeToTrayInsteadOfTaskBar)) {
         exitAction.actionPerformed(null);
       } else {
         setVisible(false);
@@ -646,13 +646,13 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
    * update.
    */
   public void updateWithPreferences() {
-    timeRenderer.setPattern(preferences.get("option.timeFormat", "h:mm:ss a"));
-    timesheetTreeTableModel.setDayFormatPattern(preferences.get("option.dateFormat", "dd/MM/yyyy"));
+    timeRenderer.setPattern(preferences.get(Prefs.timeFormatKey, Prefs.timeFormatDefault));
+    timesheetTreeTableModel.setDayFormatPattern(preferences.get(Prefs.dateFormatKey, Prefs.dateFormatDefault));
     timesheetTreeTableModel.refresh();
     // Example: autoSave 60 gives 60000 ms. setDelay leaves the initial delay unchanged, and
     // restart() waits the initial delay first. Copying the delay into it makes the first save come
     // one full new interval after the change.
-    saveTimer.setDelay(preferences.getInt("option.autoSave", 30) * 1000);
+    saveTimer.setDelay(preferences.getInt(Prefs.autoSaveKey, Prefs.autoSaveDefault) * 1000);
     saveTimer.setInitialDelay(saveTimer.getDelay());
     saveTimer.restart();
     Application.setLookAndFeel(preferences);
@@ -687,7 +687,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     trayPopup.setTimesheet(timesheet);
     // The default 0 selects the first client. A stored -1, or a row beyond the new client count,
     // fails the check and leaves nothing selected.
-    int row = preferences.getInt("clientsTable.selectedRow", 0);
+    int row = preferences.getInt(Prefs.clientsTableSelectedRow, 0);
 
     if (clientsTable.getRowCount() > 0 && row >= 0 && row < clientsTable.getRowCount()) {
       clientsTable.setRowSelectionInterval(row, row);

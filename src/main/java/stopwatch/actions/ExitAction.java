@@ -18,6 +18,7 @@ import org.bushe.swing.event.EventBus;
 
 import stopwatch.Application;
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.dialogs.ExceptionDialog;
 import stopwatch.eventbus.StatusEvent;
 import stopwatch.tasks.SaveTimesheetTask;
@@ -81,11 +82,11 @@ public class ExitAction extends AbstractAction {
     private void shutdown() {
         // Each table's layout is stored under its own key, and the window's visibility and
         // extended state are stored as well.
-        preferences.put("clientsTable.prefs", TableUtils.getTablePreferenceByName(appFrame.getClientsTable())); //$NON-NLS-1$
-        preferences.put("projectsTreeTable.prefs", TableUtils.getTablePreferenceByName(appFrame.getProjectsTreeTable())); //$NON-NLS-1$
-        preferences.put("timesheetTreeTableTable.prefs", TableUtils.getTablePreferenceByName(appFrame.getTimesheetTreeTable())); //$NON-NLS-1$
-        preferences.putBoolean("window.visible", appFrame.isVisible());
-        preferences.putInt("window.state", appFrame.getExtendedState());
+        preferences.put(Prefs.clientsTablePrefs, TableUtils.getTablePreferenceByName(appFrame.getClientsTable()));
+        preferences.put(Prefs.projectsTreeTablePrefs, TableUtils.getTablePreferenceByName(appFrame.getProjectsTreeTable()));
+        preferences.put(Prefs.timesheetTreeTablePrefs, TableUtils.getTablePreferenceByName(appFrame.getTimesheetTreeTable()));
+        preferences.putBoolean(Prefs.windowVisibleKey, appFrame.isVisible());
+        preferences.putInt(Prefs.windowStateKey, appFrame.getExtendedState());
         // The preferences subtree is also exported to Application.prefsData. Any failure there is
         // ignored, so exit still proceeds.
         backupPreferences();

@@ -9,6 +9,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractAction;
 
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.dialogs.IdleTimerDialog;
 
 /**
@@ -28,7 +29,7 @@ public class IdleTimerAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        if(!preferences.getBoolean("option.idleTimeCheck", false)) {
+        if(!preferences.getBoolean(Prefs.idleTimeCheckKey, Prefs.idleTimeCheckDefault)) {
             return;
         }
         PointerInfo info = MouseInfo.getPointerInfo();
@@ -41,7 +42,7 @@ public class IdleTimerAction extends AbstractAction {
             lastActiveTimeMillis = currentTimeMillis;
             userNotified = false;
         }
-        int thresholdMins = preferences.getInt("option.idleTime", 15);
+        int thresholdMins = preferences.getInt(Prefs.idleTimeKey, Prefs.idleTimeDefault);
         // Integer division rounds down to whole minutes, so 899,999 ms counts as 14 minutes.
         long inactiveMins = (currentTimeMillis - lastActiveTimeMillis) / 60000;
         if((inactiveMins == thresholdMins) && appFrame.getWipTimer().isRunning() && !userNotified) {

@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import org.bushe.swing.event.EventBus;
 
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.TimesheetTreeTableModel;
 import stopwatch.domain.Period;
 import stopwatch.eventbus.PeriodEvent;
@@ -63,7 +64,7 @@ public class IdleTimerDialog extends StandardDialog {
     }
 
     public JComponent createContentPanel() {
-        SimpleDateFormat timeFormat = new SimpleDateFormat(preferences.get("option.timeFormat", "h:mm:ss a")); //$NON-NLS-1$ //$NON-NLS-2$
+        SimpleDateFormat timeFormat = new SimpleDateFormat(preferences.get(Prefs.timeFormatKey, Prefs.timeFormatDefault));
         String time = timeFormat.format(new Date(lastActiveTimeMillis));
 
         JPanel panel = new JPanel(new BorderLayout(0, 10));

@@ -235,7 +235,7 @@ public class OptionsDialog extends StandardDialog {
         // allow us to select, not edit the folder.
         folderChooserExComboBox.setEditable(false);
         // The stored folder is preselected, or Prefs.defaultDataFolder when none is stored.
-        folderChooserExComboBox.setSelectedItem(preferences.get("data.folder", Prefs.defaultDataFolder));
+        folderChooserExComboBox.setSelectedItem(preferences.get(Prefs.dataFolder, Prefs.defaultDataFolder));
 
         // Fill combo boxes with options.
         dateFormatComboBox.addItem("dd/MM/yyyy");
@@ -292,7 +292,7 @@ public class OptionsDialog extends StandardDialog {
         });
 
         // Set the date preference.
-        dateFormatComboBox.setSelectedItem(preferences.get("option.dateFormat", "dd/MM/yyyy"));
+        dateFormatComboBox.setSelectedItem(preferences.get(Prefs.dateFormatKey, Prefs.dateFormatDefault));
 
 
         // If the formats are changed, then the example values must change too.
@@ -309,7 +309,7 @@ public class OptionsDialog extends StandardDialog {
         });
 
         // Set the time preference.
-      timeFormatComboBox.setSelectedItem(preferences.get("option.timeFormat", "h:mm:ss a"));
+      timeFormatComboBox.setSelectedItem(preferences.get(Prefs.timeFormatKey, Prefs.timeFormatDefault));
 
 
         // If the format is changed, then the example value must change too.
@@ -320,7 +320,7 @@ public class OptionsDialog extends StandardDialog {
         });
 
         // Set the duration time preference.
-        durationFormatComboBox.setSelectedItem(preferences.get("option.durationFormat", "h:mm:ss"));
+        durationFormatComboBox.setSelectedItem(preferences.get(Prefs.durationFormatKey, Prefs.durationFormatDefault));
 
 
         // If the format is changed, then the example value must change too.
@@ -335,15 +335,15 @@ public class OptionsDialog extends StandardDialog {
         // fires the action event even when the item is already selected, so this call fills the
         // sample label when the dialog opens. For the date and time boxes it also runs
         // updateActions.
-        costFormatComboBox.setSelectedItem(preferences.get("option.costFormat", "#,##0.00"));
+        costFormatComboBox.setSelectedItem(preferences.get(Prefs.costFormatKey, Prefs.costFormatDefault));
 
         // Set the create backup preference.
-        createBackupCheckBox.setSelected(preferences.getBoolean("option.createBackup", true));
+        createBackupCheckBox.setSelected(preferences.getBoolean(Prefs.createBackupKey, Prefs.createBackupDefault));
         createBackupCheckBox.setMnemonic('P');
 
         // OKAction casts the spinner values to Integer. getInt keeps the model holding Integer
         // values.
-        autoSaveSpinner.setValue(preferences.getInt("option.autoSave", 30));
+        autoSaveSpinner.setValue(preferences.getInt(Prefs.autoSaveKey, Prefs.autoSaveDefault));
 
         idleTimeCheckBox.setMnemonic('W');
         idleTimeCheckBox.addActionListener(
@@ -354,18 +354,18 @@ public class OptionsDialog extends StandardDialog {
 
             }
         );
-        idleTimeCheckBox.setSelected(preferences.getBoolean("option.idleTimeCheck", false));
+        idleTimeCheckBox.setSelected(preferences.getBoolean(Prefs.idleTimeCheckKey, Prefs.idleTimeCheckDefault));
 
         // setSelected above does not fire the check box's ActionListener, so the spinner's enabled
         // state has to be synced here by hand.
         idleTimeSpinner.setEnabled(idleTimeCheckBox.isSelected());
-        idleTimeSpinner.setValue(preferences.getInt("option.idleTime", 15));
+        idleTimeSpinner.setValue(preferences.getInt(Prefs.idleTimeKey, Prefs.idleTimeDefault));
 
         minimizeToTrayOnCloseRadioButton.setMnemonic('C');
-        minimizeToTrayOnCloseRadioButton.setActionCommand("onClose");
+        minimizeToTrayOnCloseRadioButton.setActionCommand(Prefs.minimizeToTrayOnClose);
 
         minimizeToTrayInsteadOfTaskBarRadioButton.setMnemonic('B');
-        minimizeToTrayInsteadOfTaskBarRadioButton.setActionCommand("insteadOfTaskBar");
+        minimizeToTrayInsteadOfTaskBarRadioButton.setActionCommand(Prefs.minimizeToTrayInsteadOfTaskBar);
 
         // Add minimize options to a group.
         trayButtonGroup.add(minimizeToTrayOnCloseRadioButton);
@@ -378,13 +378,13 @@ public class OptionsDialog extends StandardDialog {
             // A button is selected only when the stored value equals its action command, "onClose"
             // or "insteadOfTaskBar". OKAction reads the group's selection, so the stored value is
             // expected to be one of these.
-            if (r.getActionCommand().equals(preferences.get("option.minimizeToTray", "insteadOfTaskBar"))) {
+            if (r.getActionCommand().equals(preferences.get(Prefs.minimizeToTrayKey, Prefs.minimizeToTrayDefault))) {
                 r.setSelected(true);
             }
         }
 
-        lightThemeRadioButton.setActionCommand("light");
-        darkThemeRadioButton.setActionCommand("dark");
+        lightThemeRadioButton.setActionCommand(Prefs.themeLight);
+        darkThemeRadioButton.setActionCommand(Prefs.themeDark);
 
         themeButtonGroup.add(lightThemeRadioButton);
         themeButtonGroup.add(darkThemeRadioButton);
@@ -392,7 +392,7 @@ public class OptionsDialog extends StandardDialog {
         enumeration = themeButtonGroup.getElements();
         while (enumeration.hasMoreElements()) {
             JRadioButton r = (JRadioButton) enumeration.nextElement();
-            if (r.getActionCommand().equals(preferences.get("laf.theme", "light"))) {
+            if (r.getActionCommand().equals(preferences.get(Prefs.theme, Prefs.themeDefault))) {
                 r.setSelected(true);
             }
         }
@@ -429,22 +429,22 @@ public class OptionsDialog extends StandardDialog {
             try {
                 // These puts are not undone if a later step throws. They remain in the node even
                 // though the dialog stays open.
-                preferences.put("option.dateFormat", (String)dateFormatComboBox.getSelectedItem());
-                preferences.put("option.timeFormat", (String)timeFormatComboBox.getSelectedItem());
-                preferences.put("option.durationFormat", (String)durationFormatComboBox.getSelectedItem());
-                preferences.put("option.costFormat", (String)costFormatComboBox.getSelectedItem());
+                preferences.put(Prefs.dateFormatKey, (String)dateFormatComboBox.getSelectedItem());
+                preferences.put(Prefs.timeFormatKey, (String)timeFormatComboBox.getSelectedItem());
+                preferences.put(Prefs.durationFormatKey, (String)durationFormatComboBox.getSelectedItem());
+                preferences.put(Prefs.costFormatKey, (String)costFormatComboBox.getSelectedItem());
 
-                preferences.putBoolean("option.createBackup", createBackupCheckBox.isSelected());
-                preferences.putInt("option.autoSave", (Integer)autoSaveSpinner.getValue());
+                preferences.putBoolean(Prefs.createBackupKey, createBackupCheckBox.isSelected());
+                preferences.putInt(Prefs.autoSaveKey, (Integer)autoSaveSpinner.getValue());
 
-                preferences.putBoolean("option.idleTimeCheck", idleTimeCheckBox.isSelected());
-                preferences.putInt("option.idleTime", (Integer)idleTimeSpinner.getValue());
+                preferences.putBoolean(Prefs.idleTimeCheckKey, idleTimeCheckBox.isSelected());
+                preferences.putInt(Prefs.idleTimeKey, (Integer)idleTimeSpinner.getValue());
 
-                preferences.put("option.minimizeToTray", trayButtonGroup.getSelection().getActionCommand());
+                preferences.put(Prefs.minimizeToTrayKey, trayButtonGroup.getSelection().getActionCommand());
 
-                preferences.put("laf.theme", themeButtonGroup.getSelection().getActionCommand());
+                preferences.put(Prefs.theme, themeButtonGroup.getSelection().getActionCommand());
 
-                String oldDataFolderPath = preferences.get("data.folder", Prefs.defaultDataFolder);
+                String oldDataFolderPath = preferences.get(Prefs.dataFolder, Prefs.defaultDataFolder);
                 // Paths are compared as strings, so two spellings of the same folder count as a
                 // change and trigger the copy.
                 String newDataFolderPath = folderChooserExComboBox.getSelectedItem().toString();
@@ -468,7 +468,7 @@ public class OptionsDialog extends StandardDialog {
                     }
 
                     // Update the preference.
-                    preferences.put("data.folder", newDataFolderPath);
+                    preferences.put(Prefs.dataFolder, newDataFolderPath);
                 }
 
                 // flush persists all the puts above. A failure is shown by the catch and the

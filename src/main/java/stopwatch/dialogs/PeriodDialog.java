@@ -43,6 +43,7 @@ import org.bushe.swing.event.annotation.AnnotationProcessor;
 import org.bushe.swing.event.annotation.EventSubscriber;
 
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.domain.Period;
 import stopwatch.domain.Task;
 import stopwatch.eventbus.PeriodEvent;
@@ -178,8 +179,8 @@ public class PeriodDialog extends StandardDialog {
         }
 
         // init formats
-        String dateFormat = preferences.get("option.dateFormat", "dd/MM/yyyy"); //$NON-NLS-1$ //$NON-NLS-2$
-        String timeFormat = preferences.get("option.timeFormat", "h:mm:ss a"); //$NON-NLS-1$ //$NON-NLS-2$
+        String dateFormat = preferences.get(Prefs.dateFormatKey, Prefs.dateFormatDefault);
+        String timeFormat = preferences.get(Prefs.timeFormatKey, Prefs.timeFormatDefault);
         // With the default preferences the pattern is "dd/MM/yyyy h:mm:ss a". The time part is
         // also passed on its own for the time picker.
         startTimeField.setFormat(new SimpleDateFormat(dateFormat + " " + timeFormat)); //$NON-NLS-1$

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.prefs.Preferences;
 
+import stopwatch.Prefs;
 import stopwatch.domain.Timesheet;
 import stopwatch.util.FileUtils;
 import stopwatch.util.Task;
@@ -22,7 +23,7 @@ public class SaveTimesheetTask extends Task {
 	}
 
 	public Object run() throws Exception {
-		boolean createBackup = preferences.getBoolean("option.createBackup", true);
+		boolean createBackup = preferences.getBoolean(Prefs.createBackupKey, Prefs.createBackupDefault);
 		if(createBackup && !timesheet.isBackUpCreated() && file.exists()) {
 			FileUtils.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + "~");
 			timesheet.setBackUpCreated(true);
