@@ -358,15 +358,14 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
 
   private Component createClientsFrame() {
     clientsTable.setRowHeight(22);
-    // 0 is ListSelectionModel.SINGLE_SELECTION. The projects listener below relies on there being
-    // at most one selected client.
-    clientsTable.setSelectionMode(0);
+    // The projects listener below relies on there being at most one selected client.
+    clientsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     clientsTable.setAutoResizeMode(256);
-    clientsTable.getColumnModel().getColumn(1).setCellRenderer(new DurationRenderer());
-    clientsTable.getColumnModel().getColumn(2).setCellRenderer(new CostRenderer());
-    clientsTable.getColumnModel().getColumn(0).setPreferredWidth(100);
-    clientsTable.getColumnModel().getColumn(1).setPreferredWidth(75);
-    clientsTable.getColumnModel().getColumn(2).setPreferredWidth(75);
+    clientsTable.getColumnModel().getColumn(ClientsTableModel.WORK_TIME_COL).setCellRenderer(new DurationRenderer());
+    clientsTable.getColumnModel().getColumn(ClientsTableModel.COST_COL).setCellRenderer(new CostRenderer());
+    clientsTable.getColumnModel().getColumn(ClientsTableModel.NAME_COL).setPreferredWidth(100);
+    clientsTable.getColumnModel().getColumn(ClientsTableModel.WORK_TIME_COL).setPreferredWidth(75);
+    clientsTable.getColumnModel().getColumn(ClientsTableModel.COST_COL).setPreferredWidth(75);
     String pref = preferences.get(Prefs.clientsTablePrefs, null);
 
     if (pref != null) {
@@ -449,13 +448,13 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
 
   private Component createProjectsFrame() {
     projectsTreeTable.setRowHeight(22);
-    projectsTreeTable.setSelectionMode(0);
+    projectsTreeTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     projectsTreeTable.setAutoResizeMode(256);
-    projectsTreeTable.getColumnModel().getColumn(1).setCellRenderer(new DurationRenderer());
-    projectsTreeTable.getColumnModel().getColumn(2).setCellRenderer(new CostRenderer());
-    projectsTreeTable.getColumnModel().getColumn(0).setPreferredWidth(100);
-    projectsTreeTable.getColumnModel().getColumn(1).setPreferredWidth(75);
-    projectsTreeTable.getColumnModel().getColumn(2).setPreferredWidth(75);
+    projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.WORK_TIME_COL).setCellRenderer(new DurationRenderer());
+    projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.COST_COL).setCellRenderer(new CostRenderer());
+    projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.NODE_COL).setPreferredWidth(100);
+    projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.WORK_TIME_COL).setPreferredWidth(75);
+    projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.COST_COL).setPreferredWidth(75);
     String pref = preferences.get(Prefs.projectsTreeTablePrefs, null);
 
     if (pref != null) {
@@ -464,7 +463,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
 
     // The column is hidden after the saved preferences are applied, so restored preferences cannot
     // make it visible again.
-    TableColumnChooser.hideColumn(projectsTreeTable, 3);
+    TableColumnChooser.hideColumn(projectsTreeTable, ProjectsTreeTableModel.DESCRIPTION_COL);
     projectsTreeTable.getSelectionModel().addListSelectionListener(editProjectAction);
     projectsTreeTable.getSelectionModel().addListSelectionListener(deleteProjectAction);
     projectsTreeTable.getSelectionModel().addListSelectionListener(addTaskAction);
@@ -537,16 +536,16 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     // Unlike the other two tables, the timesheet allows several periods to be selected at once.
     timesheetTreeTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     timesheetTreeTable.setAutoResizeMode(256);
-    timesheetTreeTable.getColumnModel().getColumn(0).setPreferredWidth(200);
-    timesheetTreeTable.getColumnModel().getColumn(1).setPreferredWidth(70);
-    timesheetTreeTable.getColumnModel().getColumn(2).setPreferredWidth(70);
-    timesheetTreeTable.getColumnModel().getColumn(3).setPreferredWidth(70);
-    timesheetTreeTable.getColumnModel().getColumn(4).setPreferredWidth(70);
-    timesheetTreeTable.getColumnModel().getColumn(5).setPreferredWidth(200);
-    timesheetTreeTable.getColumnModel().getColumn(1).setCellRenderer(timeRenderer);
-    timesheetTreeTable.getColumnModel().getColumn(2).setCellRenderer(timeRenderer);
-    timesheetTreeTable.getColumnModel().getColumn(3).setCellRenderer(durationRenderer);
-    timesheetTreeTable.getColumnModel().getColumn(4).setCellRenderer(new CostRenderer());
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.NODE_COL).setPreferredWidth(200);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.START_COL).setPreferredWidth(70);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.END_COL).setPreferredWidth(70);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.WORK_TIME_COL).setPreferredWidth(70);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.COST_COL).setPreferredWidth(70);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.DESCRIPTION_COL).setPreferredWidth(200);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.START_COL).setCellRenderer(timeRenderer);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.END_COL).setCellRenderer(timeRenderer);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.WORK_TIME_COL).setCellRenderer(durationRenderer);
+    timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.COST_COL).setCellRenderer(new CostRenderer());
     String pref = preferences.get(Prefs.timesheetTreeTablePrefs, null);
 
     if (pref != null) {
@@ -600,7 +599,7 @@ public class ApplicationFrame extends JFrame implements EventSubscriber {
     searchable.setFromStart(false);
     SearchableBar searchableBar = new SearchableBar(searchable);
     searchableBar.setCompact(true);
-    searchableBar.setVisibleButtons(26);
+    searchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION | SearchableBar.SHOW_MATCHCASE | SearchableBar.SHOW_REPEATS);
     searchableBar.add(Box.createHorizontalGlue(), "vary");
 
     JPanel panel = new JPanel(new BorderLayout());

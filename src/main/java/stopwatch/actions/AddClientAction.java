@@ -1,5 +1,6 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TableModelWrapperUtils;
 
 import java.awt.event.ActionEvent;
@@ -37,8 +38,8 @@ public class AddClientAction extends AbstractAction {
         Client client = new Client();
         dialog.setClient(client);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so the timesheet is left as it was.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves the timesheet as it was.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

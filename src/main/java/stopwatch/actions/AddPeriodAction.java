@@ -1,5 +1,6 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TreeTable;
 
 import java.awt.event.ActionEvent;
@@ -49,8 +50,8 @@ public class AddPeriodAction extends AbstractAction implements ListSelectionList
         Period period = new Period(currentTimeInMillis, currentTimeInMillis);
         dialog.setPeriod(period);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so the task is left as it was.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves the task as it was.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

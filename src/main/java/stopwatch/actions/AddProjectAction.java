@@ -1,5 +1,6 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TableModelWrapperUtils;
 
 import java.awt.event.ActionEvent;
@@ -45,8 +46,8 @@ public class AddProjectAction extends AbstractAction implements ListSelectionLis
         Project project = new Project();
         dialog.setProject(project);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so the client is left as it was.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves the client as it was.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

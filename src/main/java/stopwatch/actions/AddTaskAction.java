@@ -1,5 +1,7 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
@@ -43,8 +45,8 @@ public class AddTaskAction extends AbstractAction implements ListSelectionListen
         Task task = new Task();
         dialog.setTask(task);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so the project is left as it was.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves the project as it was.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

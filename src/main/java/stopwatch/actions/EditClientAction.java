@@ -1,5 +1,6 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grid.TreeTableModel;
 
@@ -49,8 +50,8 @@ public class EditClientAction extends AbstractAction implements ListSelectionLis
 
         dialog.setClient(selectedClient);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so nothing is refreshed or marked dirty.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves nothing refreshed or marked dirty.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

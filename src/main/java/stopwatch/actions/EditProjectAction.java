@@ -1,5 +1,6 @@
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TreeTableModel;
 
 import java.awt.event.ActionEvent;
@@ -40,8 +41,8 @@ public class EditProjectAction extends AbstractAction implements ListSelectionLi
         ProjectDialog dialog = new ProjectDialog(appFrame, title, subTitle, selectedProject.getClient());
         dialog.setProject(selectedProject);
         dialog.setVisible(true);
-        // A result of -1 means the dialog was cancelled, so nothing is refreshed or marked dirty.
-        if(dialog.getDialogResult() == -1) {
+        // A cancelled dialog leaves nothing refreshed or marked dirty.
+        if(dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
             return;
         }
 

@@ -69,11 +69,10 @@ public class OptionsDialog extends StandardDialog {
     private CostTool costTool = new CostTool();
 
     /**
-     * Calendar months are zero-based, so 1 is the second month. Day 28 cannot be read as a month,
-     * which makes dd/MM and MM/dd samples look different. Hour 14 shows as 2 with h and as 14 with
-     * HH.
+     * Day 28 cannot be read as a month, which makes dd/MM and MM/dd samples look different. Hour 14
+     * shows as 2 with h and as 14 with HH.
      */
-    private Calendar sampleCal = new GregorianCalendar(2007, 1, 28, 14, 15, 30);
+    private Calendar sampleCal = new GregorianCalendar(2007, Calendar.FEBRUARY, 28, 14, 15, 30);
 
     private FileChooserExComboBox folderChooserExComboBox = JideUtils.createFileChooserExComboBox(JFileChooser.DIRECTORIES_ONLY);
 
@@ -136,8 +135,8 @@ public class OptionsDialog extends StandardDialog {
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(20, 10, 10, 10));
 
         JButton okButton = new JButton(okAction);
-        buttonPanel.addButton(okButton, "AFFIRMATIVE");
-        buttonPanel.addButton(new JButton(cancelAction), "CANCEL");
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(new JButton(cancelAction), ButtonPanel.CANCEL_BUTTON);
 
         // Both buttons are built from the actions. Disabling okAction in updateActions therefore
         // also greys out the OK button and the default action.

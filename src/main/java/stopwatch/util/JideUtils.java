@@ -48,7 +48,7 @@ public class JideUtils {
 
 	public static JideTabbedPane createJideTabbedPane() {
 		JideTabbedPane tabbedPane = new JideTabbedPane();
-		tabbedPane.setTabShape(0);
+		tabbedPane.setTabShape(JideTabbedPane.SHAPE_DEFAULT);
 		return tabbedPane;
 	}
 
