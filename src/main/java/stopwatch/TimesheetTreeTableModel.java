@@ -142,7 +142,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 		// iterate through the years
 		for(int year = startYear; year <= endYear; ++year) {
 			// find the node for this year
-			TreeTableRow yearRow = (TreeTableRow) getRowForObject(getOriginalRows(), year);
+			TreeTableRow yearRow = getRowForObject(getOriginalRows(), year);
 			// check if we found a node for this year
 			if(yearRow == null) {
 				// didn't find a node, so create a new one
@@ -262,11 +262,11 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 	 * year disappears.
 	 */
 	public void removePeriod(Period period) {
-		List<TreeTableRow> periodRows = (List<TreeTableRow>) periodTreeTableRowMap.get(period);
+		List<TreeTableRow> periodRows = periodTreeTableRowMap.get(period);
 		for(Iterator iter = periodRows.iterator(); iter.hasNext(); ) {
 			// get the period row, and its parent
 			Expandable childRow = (TreeTableRow) iter.next();
-			Expandable parentRow = (TreeTableRow) childRow.getParent();
+			Expandable parentRow = childRow.getParent();
 			// remove the network of rows from the bottom up
 			parentRow.removeChild(childRow);
 			// Stops at the first ancestor that still has children or that has no parent.
@@ -290,7 +290,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 	 * Null for a period never added or already removed.
 	 */
 	public List<TreeTableRow> getTreeTableRows(Period period) {
-		return (List<TreeTableRow>) periodTreeTableRowMap.get(period);
+		return periodTreeTableRowMap.get(period);
 	}
 	
 	/**
@@ -436,8 +436,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> monthRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow monthRow : monthRows) {
 						// add the time of this child to the total worktime
-						long time = getWorkTime(monthRow);
-						workTime += time;
+						workTime += getWorkTime(monthRow);
 					}
 					} break;
 				case MONTH_LEVEL: {
@@ -445,8 +444,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> dayRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow dayRow : dayRows) {
 						// add the time of this child to the total worktime
-						long time = getWorkTime(dayRow);
-						workTime += time;
+						workTime += getWorkTime(dayRow);
 					}
 					} break;
 				case DAY_LEVEL: {
@@ -455,8 +453,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> periodRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow periodRow : periodRows) {
 						// get the time of this child for the given day and add it to the total
-						long time = getWorkTime(day, (Period) periodRow.getUserObject());
-						workTime += time;
+						workTime += getWorkTime(day, (Period) periodRow.getUserObject());
 					}
 					} break;
 				case PERIOD_LEVEL:
@@ -508,8 +505,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> monthRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow monthRow : monthRows) {
 						// add the cost of this child to the total cost
-						double d = getCost(monthRow);
-						cost += d;
+						cost += getCost(monthRow);
 					}
 					} break;
 				case MONTH_LEVEL: {
@@ -517,8 +513,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> dayRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow dayRow : dayRows) {
 						// add the cost of this child to the total cost
-						double d = getCost(dayRow);
-						cost += d;
+						cost += getCost(dayRow);
 					}
 					} break;
 				case DAY_LEVEL: {
@@ -527,8 +522,7 @@ public class TimesheetTreeTableModel extends TreeTableModel {
 					List<TreeTableRow> periodRows = (List<TreeTableRow>) row.getChildren();
 					for(TreeTableRow periodRow : periodRows) {
 						// get the cost of this child for the given day and add it to the total
-						double d = getCost(day, (Period) periodRow.getUserObject());
-						cost += d;
+						cost += getCost(day, (Period) periodRow.getUserObject());
 					}
 					} break;
 				case PERIOD_LEVEL:

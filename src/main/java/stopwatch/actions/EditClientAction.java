@@ -93,7 +93,7 @@ public class EditClientAction extends AbstractAction implements ListSelectionLis
         clientsTableModel.fireTableRowsUpdated(actualRow, actualRow);
 
         // Update timesheet treetable
-        TreeTableModel model = (TreeTableModel)appFrame.getTimesheetTreeTableModel();
+        TreeTableModel model = appFrame.getTimesheetTreeTableModel();
         model.refresh();
         // Mark dirty
         appFrame.getTimesheet().setDirty(true);

@@ -54,7 +54,7 @@ public class EditProjectAction extends AbstractAction implements ListSelectionLi
         row.rowUpdated();
 
         // Update timesheet tree table model
-        TreeTableModel timesheetTreeTableModel = (TreeTableModel)appFrame.getTimesheetTreeTableModel();
+        TreeTableModel timesheetTreeTableModel = appFrame.getTimesheetTreeTableModel();
         timesheetTreeTableModel.refresh();
 
         // Mark dirty

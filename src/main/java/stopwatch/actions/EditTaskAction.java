@@ -53,7 +53,7 @@ public class EditTaskAction extends AbstractAction implements ListSelectionListe
         row.rowUpdated();
             
         // Update timesheet tree table model
-        TreeTableModel timesheetTreeTableModel = (TreeTableModel)appFrame.getTimesheetTreeTableModel();
+        TreeTableModel timesheetTreeTableModel = appFrame.getTimesheetTreeTableModel();
         timesheetTreeTableModel.refresh();
         
         // Mark dirty

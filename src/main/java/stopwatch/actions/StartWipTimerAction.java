@@ -118,8 +118,7 @@ public class StartWipTimerAction extends AbstractAction implements ListSelection
 
 		int selectedRow = appFrame.getProjectsTreeTable().getSelectedRow();
 		if (selectedRow != -1) {
-			GenericExpandableRow row;
-			row = (GenericExpandableRow) appFrame.getProjectsTreeTable().getRowAt(selectedRow);
+			GenericExpandableRow row = (GenericExpandableRow) appFrame.getProjectsTreeTable().getRowAt(selectedRow);
 			if (row.getUserObject() instanceof Task) {
 				selectedTask = (Task) row.getUserObject();
 			}
