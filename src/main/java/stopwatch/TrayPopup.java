@@ -49,16 +49,16 @@ public class TrayPopup {
 	public void refresh() {
 		popupMenu.removeAll();
 		if(timesheet != null) {
-			for(Iterator iterator = timesheet.clientIterator(); iterator.hasNext(); ) {
-				Client client = (Client) iterator.next();
+			for(Iterator clientIterator = timesheet.clientIterator(); clientIterator.hasNext(); ) {
+				Client client = (Client) clientIterator.next();
 				Menu clientMenu = new Menu(client.getName());
 				popupMenu.add(clientMenu);
-				for(Iterator iterator2 = client.projectIterator(); iterator2.hasNext(); ) {
-					Project project = (Project) iterator2.next();
+				for(Iterator projectIterator = client.projectIterator(); projectIterator.hasNext(); ) {
+					Project project = (Project) projectIterator.next();
 					Menu projectMenu = new Menu(project.getName());
 					clientMenu.add(projectMenu);
-					for(Iterator iterator3 = project.taskIterator(); iterator3.hasNext(); ) {
-						Task task = (Task) iterator3.next();
+					for(Iterator taskIterator = project.taskIterator(); taskIterator.hasNext(); ) {
+						Task task = (Task) taskIterator.next();
 						projectMenu.add(createMenuItem(new StartTaskTimerAction(task)));
 					}
 				}

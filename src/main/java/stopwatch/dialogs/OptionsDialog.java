@@ -255,11 +255,11 @@ public class OptionsDialog extends StandardDialog {
         costFormatComboBox.addItem("#,##0");
 
         // Limit the range of the auto save data spinner.
-        SpinnerNumberModel austoSaveSpinnerModel = (SpinnerNumberModel)autoSaveSpinner.getModel();
+        SpinnerNumberModel autoSaveSpinnerModel = (SpinnerNumberModel)autoSaveSpinner.getModel();
         // Auto-save is bounded to 0 to 300 seconds, and idle time below to 1 to 300 minutes.
         // setValue does not check these bounds, so an out-of-range stored value is shown as is.
-        austoSaveSpinnerModel.setMinimum(0);
-        austoSaveSpinnerModel.setMaximum(300);
+        autoSaveSpinnerModel.setMinimum(0);
+        autoSaveSpinnerModel.setMaximum(300);
 
         // Limit the range of the idle activity detect spinner.
         SpinnerNumberModel idleTimeSpinnerModel = (SpinnerNumberModel)idleTimeSpinner.getModel();
